@@ -283,7 +283,7 @@ public class Shoothill{
 				for(int j=0; j<1; j++){
 					double val = curV;
 					Calendar c = Calendar.getInstance();
-					Utility.post(String.valueOf(lon), String.valueOf(lat), foi, String.valueOf(val), new FileInputStream(new File(FILE_NAME)), c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_WEEK), c.get(Calendar.HOUR_OF_DAY));
+					Utility.post(String.valueOf(lon), String.valueOf(lat), foi, String.valueOf(val), new FileInputStream(new File(FILE_NAME)), c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY));
 					System.out.println("Inserting: "+foi);						
 				}
 				
