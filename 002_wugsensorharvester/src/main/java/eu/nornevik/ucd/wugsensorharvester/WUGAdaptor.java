@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WUGAdaptor extends AbstractSensorNetworkAdaptor {
@@ -140,7 +141,7 @@ public class WUGAdaptor extends AbstractSensorNetworkAdaptor {
 	        values.put(new Modality(Constant.DP), String.valueOf(dewPoint));
 	        values.put(new Modality(Constant.TS), "to_timestamp('" + timeS + "', 'yyyy-mm-dd hh24:mi:ss')");
 	        addData(data);
-		} catch (IOException e) {
+		} catch (IOException | JSONException e) {
 			e.printStackTrace();
 		}
    	

@@ -40,10 +40,8 @@ public class WUGReceiver implements IDataReceiver {
 	public void receive(ISensorData data) {
 		//Only write data out if it is WUG data
 		if (data.getModality().toString().equals("wug_data")) {
-			Connection conn;
-			try {
-				//Connect to database
-				conn = DriverManager.getConnection(DBURL, USR, PASS);
+			//Connect to database
+			try (Connection conn = DriverManager.getConnection(DBURL, USR, PASS)) {
 				Map<Modality,String> mp = data.getValues();
 				//Insert WUG data into DB
 				String query = "INSERT INTO data(id," + Constant.TEMP + "," + Constant.PRES + ',' + Constant.WS + ',' + Constant.WD
@@ -58,7 +56,6 @@ public class WUGReceiver implements IDataReceiver {
 				Statement st = conn.createStatement();
 				st.executeUpdate(query);
 				st.close();
-				conn.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}										

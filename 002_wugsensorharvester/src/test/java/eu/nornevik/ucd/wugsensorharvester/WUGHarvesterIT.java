@@ -28,13 +28,14 @@ import stubs.WebApis;
 public class WUGHarvesterIT {
 
 	/*
-	 * Each location's observation becomes a row; one whose time is not as expected is reported and gets none
+	 * Each location's observation becomes a row; one whose time is not as expected is reported and gets none,
+	 * and a reply without the observation's fields stops no other location
 	 */
 	@Test
 	public void storesObservationsAndSkipsUnexpectedTime() throws Exception {
 		File file = File.createTempFile("conditions", ".json");
 		Files.writeString(file.toPath(), "{'conditions': {"
-				+ "'pws:IUNITEDK475': " + observation(6.5, "Mon, 03 Dec 2001 09:00:00 +0000") + ","
+				+ "'pws:IUNITEDK475': {'error': 'keynotfound'},"
 				+ "'Machynlleth': " + observation(-1.5, "Sat, 1 Dec 2001 23:30:00 +0000") + ","
 				+ "'Ireland/Dublin': " + observation(8, "03 Dec 2001 09:00") + ","
 				+ "'Aberystwyth': " + observation(0, "Mon, 03 Dec 2001 08:45:10 +0000") + "}}");
@@ -64,8 +65,7 @@ public class WUGHarvesterIT {
 					rows.add(rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4) + " "
 							+ rs.getString(5) + " " + rs.getString(6) + " " + rs.getString(7));
 			}
-			assertEquals(List.of("0 0 29.5 12.25 270 3 2001-12-03 08:45:10", "2 -1.5 29.5 12.25 270 3 2001-12-01 23:30:00",
-					"3 6.5 29.5 12.25 270 3 2001-12-03 09:00:00"), rows);
+			assertEquals(List.of("0 0 29.5 12.25 270 3 2001-12-03 08:45:10", "2 -1.5 29.5 12.25 270 3 2001-12-01 23:30:00"), rows);
 			assertTrue(reported.toString().contains("Unexpected observation time: 03 Dec 2001 09:00"));
 			bundles.get(bundles.size() - 1).stop();
 			host.stop();
