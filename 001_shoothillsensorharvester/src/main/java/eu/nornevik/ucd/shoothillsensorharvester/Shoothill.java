@@ -107,7 +107,7 @@ public class Shoothill{
 		while( ( line = input.readLine() ) != null ){
 			res.append(line);
 		}
-
+		input.close();
 
 		return res.toString();
 
@@ -146,6 +146,7 @@ public class Shoothill{
 			conn.setDoOutput(true);
 			retval = content(conn);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return retval;
@@ -191,6 +192,7 @@ public class Shoothill{
 			conn.setDoOutput(true);
 			retval = content(conn);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return new JSONArray(retval);
@@ -236,20 +238,15 @@ public class Shoothill{
 		return null;
 	}
 
-	static String content(HttpURLConnection conn){
+	static String content(HttpURLConnection conn) throws IOException{
 
 		StringBuffer sb = new StringBuffer();
-		try {
-			BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
-			BufferedReader br = new BufferedReader(new InputStreamReader(bis));
+		try (BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
+				BufferedReader br = new BufferedReader(new InputStreamReader(bis))) {
 			String inputLine = "";
 			while ((inputLine = br.readLine()) != null) {
 				sb.append(inputLine);
 			}
-			bis.close();
-			br.close();
-		} catch (Exception e) {
-
 		}
 		String data = sb.toString();
 

@@ -10,11 +10,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ShoothillAdaptor extends AbstractSensorNetworkAdaptor implements Runnable {
 
-	boolean running = true;
+	volatile boolean running = true;
 	long nextRun;
 
 	static private final int PER = 3600000;
@@ -24,8 +25,8 @@ public class ShoothillAdaptor extends AbstractSensorNetworkAdaptor implements Ru
 	 */
 	public ShoothillAdaptor() {
 		super("Shoothill");
-		new Thread(this).start();
 		nextRun = System.currentTimeMillis();
+		new Thread(this).start();
 	}
 
 	@Override
@@ -38,7 +39,11 @@ public class ShoothillAdaptor extends AbstractSensorNetworkAdaptor implements Ru
 	public void run() {
 		try {
 			while (running) {
-				addDataCurrent();
+				try {
+					addDataCurrent();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				nextRun += PER;
 				long st = nextRun - System.currentTimeMillis();
 				Thread.sleep(st);
@@ -65,29 +70,33 @@ public class ShoothillAdaptor extends AbstractSensorNetworkAdaptor implements Ru
 
 		int n = jArr.length();
 		for (int i = 0; i < n; i++) {
-			JSONObject jo = jArr.getJSONObject(i);
+			try {
+				JSONObject jo = jArr.getJSONObject(i);
 
-			int id = jo.getInt("id");
-			JSONArray jl = jo.getJSONArray("gaugeList");
-			jo = jl.getJSONObject(0);
-			String timeS = jo.getString("currentValueTime").replace('T', ' ');
+				int id = jo.getInt("id");
+				JSONArray jl = jo.getJSONArray("gaugeList");
+				jo = jl.getJSONObject(0);
+				String timeS = jo.getString("currentValueTime").replace('T', ' ');
 
-			double value = jo.getDouble("currentValue");
+				double value = jo.getDouble("currentValue");
 
-			System.out.println("Adding: " + id + " " + value + " " + timeS);
+				System.out.println("Adding: " + id + " " + value + " " + timeS);
 
-			Map<Modality, String> values = new HashMap<>();
+				Map<Modality, String> values = new HashMap<>();
 
-			SensorData data = new SensorData(getType(), id,
-					new Modality("shoothill_data"), values, "periodic");
+				SensorData data = new SensorData(getType(), id,
+						new Modality("shoothill_data"), values, "periodic");
 
-			values.put(new Modality(Constant.VALUE), String.valueOf(value));
-			// the time stamp ends up inside a SQL string literal, so quotes are escaped
-			values.put(
-					new Modality(Constant.TS),
-					new StringBuilder("to_timestamp('").append(timeS.replace("'", "''"))
-							.append("', 'yyyy-mm-dd hh24:mi:ss')").toString());
-			addData(data);
+				values.put(new Modality(Constant.VALUE), String.valueOf(value));
+				// the time stamp ends up inside a SQL string literal, so quotes are escaped
+				values.put(
+						new Modality(Constant.TS),
+						new StringBuilder("to_timestamp('").append(timeS.replace("'", "''"))
+								.append("', 'yyyy-mm-dd hh24:mi:ss')").toString());
+				addData(data);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -8,6 +8,8 @@ import ie.ucd.sixth.core.sensor.data.Modality;
 import ie.ucd.sixth.core.sensor.data.SensorData;
 
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -16,7 +18,7 @@ import org.junit.Test;
 import org.osgi.framework.BundleContext;
 
 /*
- * The rules that the harvester rests on: the buffer's order and blocking, and the receiver's modality
+ * The rules that the harvester rests on: the buffer's order and blocking, the receiver's modality, and polling on
  */
 public class RulesTest {
 
@@ -58,5 +60,25 @@ public class RulesTest {
 			receiver.receive(new SensorData("Shoothill", 7, new Modality("shoothill_data"), values, "periodic"));
 			assertEquals("INSERT INTO data(id,value,time_stamp) VALUES(7, 1.5, now())", receiver.buffer.extract());
 		}
+	}
+
+	/*
+	 * A poll whose request fails leaves the adaptor's thread waiting for the next poll
+	 */
+	@Test
+	public void adaptorOutlivesFailedPoll() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		new ShoothillAdaptor();
+		boolean waiting = false;
+		for (int i = 0; i < 100 && !waiting; i++) {
+			Thread.sleep(100);
+			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+				waiting |= t.getKey().getState() == Thread.State.TIMED_WAITING
+						&& Arrays.toString(t.getValue()).contains("ShoothillAdaptor.run");
+		}
+		assertTrue(waiting);
 	}
 }

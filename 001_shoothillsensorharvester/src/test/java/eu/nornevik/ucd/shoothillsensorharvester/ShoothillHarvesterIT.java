@@ -25,12 +25,12 @@ import stubs.WebApis;
 public class ShoothillHarvesterIT {
 
 	/*
-	 * Every station that the stand-in API serves becomes a row with its value and time
+	 * Every station that the stand-in API serves becomes a row with its value and time; one without a gauge stops no other
 	 */
 	@Test
 	public void storesEveryStation() throws Exception {
 		File file = File.createTempFile("stations", ".json");
-		Files.writeString(file.toPath(), "{'stations': ["
+		Files.writeString(file.toPath(), "{'stations': [{'id': 900003},"
 				+ "{'id': 900001, 'gaugeList': [{'currentValue': 1.25, 'currentValueTime': '2026-12-17T09:15:00'}]},"
 				+ "{'id': 900002, 'gaugeList': [{'currentValue': 0.5, 'currentValueTime': '2026-12-16T23:45:00'}]}]}");
 		WebApis web = new WebApis(0, file.getPath());
