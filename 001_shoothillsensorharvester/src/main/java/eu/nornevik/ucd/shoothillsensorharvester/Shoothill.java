@@ -47,7 +47,7 @@ public class Shoothill{
 
 		StringBuilder postData = new StringBuilder(key);
 		postData.append('&');
-		postData.append("persist="+1);
+		postData.append("persist=1");
 
 		byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
@@ -248,9 +248,7 @@ public class Shoothill{
 				sb.append(inputLine);
 			}
 		}
-		String data = sb.toString();
-
-		return data;
+		return sb.toString();
 	}
 
 	/*
@@ -277,12 +275,9 @@ public class Shoothill{
 				JSONArray jl = jo.getJSONArray("gaugeList");
 				double curV = jl.getJSONObject(0).getDouble("currentValue");
 					
-				for(int j=0; j<1; j++){
-					double val = curV;
-					Calendar c = Calendar.getInstance();
-					Utility.post(String.valueOf(lon), String.valueOf(lat), foi, String.valueOf(val), new FileInputStream(new File(FILE_NAME)), c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY));
-					System.out.println("Inserting: "+foi);						
-				}
+				Calendar c = Calendar.getInstance();
+				Utility.post(String.valueOf(lon), String.valueOf(lat), foi, String.valueOf(curV), new FileInputStream(new File(FILE_NAME)), c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY));
+				System.out.println("Inserting: "+foi);						
 				
 			}catch(JSONException e){
 				e.printStackTrace();
